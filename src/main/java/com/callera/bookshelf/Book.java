@@ -28,7 +28,7 @@ import com.callera.sqlite.DBHelper;
 import com.callera.xml.classtable.CBook;
 import com.callera.xml.classtable.CComment;
 import com.github.droidfu.widgets.WebImageView;
-import com.google.ads.R;
+import com.goldenlibrary.bookshelf.wubaidaojcj.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -183,7 +183,7 @@ public class Book extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
-		setContentView(R.id.admob_adView_320_50_test_1);		
+		setContentView(R.layout.book);		
 		
 		db = new DBHelper(this); 		
 		txtAuthorName = (TextView)findViewById(com.goldenlibrary.bookshelf.wubaidaojcj.R.id.txtAuthorName);

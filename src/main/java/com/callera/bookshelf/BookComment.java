@@ -83,15 +83,14 @@ public class BookComment extends BaseActivity {
          }); 
         txtLoadmore = (TextView)foot.findViewById(R.id.txtLoadMore);
         pbLoadMore = (ProgressBar)foot.findViewById(R.id.pbLoadMore);
+        imgLoadMore = (ImageView)foot.findViewById(R.id.imgLoadmore);
         
         // Added before LoadDataTask sets the adapter; older ListView versions accept footers only
         // before setAdapter.
         lvComment.addFooterView(foot);
         LoadDataTask task = new LoadDataTask();
         task.execute(0);
-        
-        // Looked up in the activity layout, not in the footer.
-        imgLoadMore = (ImageView)findViewById(R.id.imgLoadmore);
+
     }    
 	
 	 class LoadDataTask extends AsyncTask<Integer, Integer, String> {	

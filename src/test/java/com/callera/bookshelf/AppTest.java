@@ -1,0 +1,73 @@
+package com.callera.bookshelf;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.goldenlibrary.bookshelf.wubaidaojcj.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import bookserver.BookServer;
+
+/** Starts the stub book server once and TabManager as the manifest launches it. */
+public abstract class AppTest {
+	static Object server;
+
+	@Before
+	public void startServer() throws Exception {
+		if (server == null)
+			server = BookServer.start(8085);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", false);
+	}
+
+	static TabManager start() throws InterruptedException {
+		final TabManager tab = Robolectric.buildActivity(TabManager.class).setup().get();
+		waitFor(() -> ((LinearLayout) tab.findViewById(R.id.body)).getChildCount() > 0);
+		return tab;
+	}
+
+	/** The activity shown in TabManager's body. */
+	static Activity body(TabManager tab) {
+		return tab.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Waits until the list in the body activity holds count rows besides its footers. */
+	static ListView list(final TabManager tab, final Class<?> screen, final int id, final int count) throws InterruptedException {
+		waitFor(() -> screen.isInstance(body(tab)) && rows(body(tab).findViewById(id)) == count);
+		return (ListView) body(tab).findViewById(id);
+	}
+
+	static int rows(View list) {
+		ListView lv = (ListView) list;
+		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getFooterViewsCount();
+	}
+
+	static void clickRow(ListView list, int position) {
+		list.performItemClick(null, position, position);
+	}
+
+	static View footer(ListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+}
