@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 
 import com.goldenlibrary.bookshelf.wubaidaojcj.R;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -44,6 +46,11 @@ public abstract class AppTest {
 	static TabManager start() throws InterruptedException {
 		final TabManager tab = Robolectric.buildActivity(TabManager.class).setup().get();
 		waitFor(() -> ((LinearLayout) tab.findViewById(R.id.body)).getChildCount() > 0);
+		// lets the update check that follows the start finish too
+		CountDownLatch checked = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(checked::countDown);
+		checked.await();
+		shadowOf(Looper.getMainLooper()).idle();
 		return tab;
 	}
 

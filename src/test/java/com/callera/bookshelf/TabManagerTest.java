@@ -63,11 +63,11 @@ public class TabManagerTest extends AppTest {
 	public void tabsSwapTheBodyAndMarkThePressedTab() throws Exception {
 		TabManager tab = start();
 		tab.findViewById(R.id.menu_class).performClick();
-		assertTrue(body(tab) instanceof ListClass);
+		list(tab, ListClass.class, R.id.lvClass, 3);
 		assertEquals(R.drawable.frame_button_background, shadowOf(tab.findViewById(R.id.menu_class).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.frame_button_nopressbg, shadowOf(tab.findViewById(R.id.menu_local).getBackground()).getCreatedFromResId());
 		tab.findViewById(R.id.menu_author).performClick();
-		assertTrue(body(tab) instanceof ListAuthor);
+		list(tab, ListAuthor.class, R.id.lvAuthor, 20);
 		tab.findViewById(R.id.menu_local).performClick();
 		assertTrue(body(tab) instanceof BookShelf);
 	}
