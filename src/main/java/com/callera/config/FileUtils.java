@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 
 public class FileUtils {
@@ -22,15 +23,19 @@ public class FileUtils {
 		InputStream is = new URL(url).openStream();
 		FileOutputStream os = new FileOutputStream(file);
 		try {
-			byte[] bytes = new byte[4096];
-			int c;
-			while (-1 != (c = is.read(bytes))) {
-				os.write(bytes, 0, c);
-			}
+			copy(is, os);
 		} finally {
 			is.close();
 			os.close();
 		}
 		return file.getAbsolutePath();
+	}
+
+	static void copy(InputStream is, OutputStream os) throws IOException {
+		byte[] bytes = new byte[4096];
+		int c;
+		while (-1 != (c = is.read(bytes))) {
+			os.write(bytes, 0, c);
+		}
 	}
 }

@@ -142,11 +142,7 @@ public class GetData {
 		InputStream is = new URL(url).openStream();
 		try {
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
-			byte[] bytes = new byte[4096];
-			int c;
-			while (-1 != (c = is.read(bytes))) {
-				os.write(bytes, 0, c);
-			}
+			FileUtils.copy(is, os);
 			return os.toString("UTF-8");
 		} finally {
 			is.close();
