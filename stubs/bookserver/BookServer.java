@@ -87,9 +87,9 @@ public class BookServer {
 				items.add(item("ClassID", c[1], "ClassName", c[2]));
 			break;
 		case "listauthor":
-			List<String[]> authors = page(rows("author"), q);
-			for (String[] a : authors)
-				items.add(item("AuthorID", a[1], "AuthorName", a[2], "Num", pageNum(rows("author"), q)));
+			String authorPages = pageNum(rows("author"), q);
+			for (String[] a : page(rows("author"), q))
+				items.add(item("AuthorID", a[1], "AuthorName", a[2], "Num", authorPages));
 			break;
 		case "listbook":
 		case "search":
@@ -100,10 +100,10 @@ public class BookServer {
 						: q.containsKey("author") ? b[3].equals(q.get("author")) : b[4].equals(q.get("class")))
 					found.add(b);
 			}
-			List<String[]> shown = path.equals("search") ? found : page(found, q);
-			for (String[] b : shown)
-				items.add(item("BookID", b[1], "BookName", b[2], "AuthorName", row("author", b[3])[2],
-						"PageNum", path.equals("search") ? "1" : pageNum(found, q)));
+			boolean search = path.equals("search");
+			String bookPages = search ? "1" : pageNum(found, q);
+			for (String[] b : search ? found : page(found, q))
+				items.add(item("BookID", b[1], "BookName", b[2], "AuthorName", row("author", b[3])[2], "PageNum", bookPages));
 			break;
 		case "book":
 			String[] b = row("book", q.get("id"));
