@@ -118,9 +118,9 @@ public class Book extends BaseActivity {
     };     
     
     /**
-     * Message codes: 0 opens the progress dialog, 1 polls progress, 2 closes the dialog, 3 reports
-     * success, 4 reports a database error, 5 reports a network error, 100 reports a missing SD
-     * card.
+     * Message codes: 0 opens the progress dialog, 1 polls progress, 2 closes the dialog and ends
+     * the poll, 3 reports success, 4 reports a database error, 5 reports a network error, 100
+     * reports a missing SD card.
      */
     private Handler myProgressHandler = new Handler(){  
         public void handleMessage(Message msg){  
@@ -142,8 +142,10 @@ public class Book extends BaseActivity {
                 	if(mProgress ==100){
                 		sendMsg(2);
                 	}else{
-                		// Integer percentage; for example, 512 of 2048 bytes gives 25.
-                		mProgress = Integer.parseInt(String.valueOf(downloadedFilesize*100/ fileLength));
+                		// Integer percentage; for example, 512 of 2048 bytes gives 25. Without a length
+                		// from the server it stays put until message 2 ends the poll.
+                		if(fileLength > 0)
+                			mProgress = Integer.parseInt(String.valueOf(downloadedFilesize*100/ fileLength));
                 		downloadProgressDialog.setProgress(mProgress);  
                     	// Schedules the next poll 100 ms later.
                     	sendMsg(1,10);
@@ -152,6 +154,8 @@ public class Book extends BaseActivity {
                 break;
                 
                 case 2:
+                	// Ends the poll too, whether or not it reached 100.
+                	mProgress = 100;
                 	if (downloadProgressDialog.isShowing()){
                 		downloadProgressDialog.dismiss();  
                     }
@@ -401,6 +405,8 @@ public class Book extends BaseActivity {
 			      }
 			  }
 		  }else{
+			  // The dialog was opened before the request.
+			  sendMsg(2);
 			  sendMsg(5);
 		  }
 		  

@@ -72,13 +72,13 @@ public class BookComment extends BaseActivity {
         
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View foot = inflater.inflate(R.layout.listview_loadmore,null); 
-        // The page is advanced before the task runs, so the task fetches the next page. Each click
-        // while loading advances the page again.
+        // The page is advanced and handed to the task, so each click while loading fetches the
+        // page after the one before.
         foot.setOnClickListener( new Button.OnClickListener() { 
             public void onClick(View v) { 
                 page +=1;
                 LoadMoreTask loadTask = new LoadMoreTask();
-                loadTask.execute(0);
+                loadTask.execute(page);
           } 
          }); 
         txtLoadmore = (TextView)foot.findViewById(R.id.txtLoadMore);
@@ -122,12 +122,10 @@ public class BookComment extends BaseActivity {
 	 
 		 
      class LoadMoreTask extends AsyncTask<Integer, Integer, String> {	
+			List<CComment> newData;
 			@Override
 			protected String doInBackground(Integer... arg0) {					
-				List<CComment> newData = GetData.getBookComment(bookid,page,pagesize);
-				// Appended in server order after the existing comments.
-				for(int i=0;i<newData.size();i++)
-					data.add(newData.get(i));			            
+				newData = GetData.getBookComment(bookid,arg0[0],pagesize);
 				return "ok";
 			}
 			
@@ -141,7 +139,10 @@ public class BookComment extends BaseActivity {
 			
 			@Override
 			protected void onPostExecute(String result) { 
+				// Appended in server order after the existing comments, here on the main thread.
 				// The appended rows appear only after this notification.
+				for(int i=0;i<newData.size();i++)
+					data.add(newData.get(i));
 				adapterList.notifyDataSetChanged();
 				pbLoadMore.setVisibility(View.GONE);
 				txtLoadmore.setVisibility(View.VISIBLE);

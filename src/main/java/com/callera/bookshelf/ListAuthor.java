@@ -79,11 +79,14 @@ public class ListAuthor extends BaseActivity{
 		
 		foot.setOnClickListener(new OnClickListener(){
 			public void onClick(View arg0) {
-					// page is advanced before the task is created, so doInBackground builds its
-					// URL with the new value.
+					// Nothing to append to until a first page has loaded. page is advanced before
+					// the task is created and handed to it, so each task builds its URL with its
+					// own page.
+					if(data == null)
+						return;
 					page++;
 					loadMoreTask loadmore = new loadMoreTask();
-					loadmore.execute(0);
+					loadmore.execute(page);
 			}
 		});
 		
@@ -184,17 +187,15 @@ public class ListAuthor extends BaseActivity{
 	
 	/*=========================作者列表点击更多============================*/
 	class loadMoreTask extends AsyncTask<Integer, Integer,String>{
+		List<CAuthor> newdata;
 		/**
-		 * Fetches the page chosen by the footer click and appends it to data. The adapter is
-		 * notified later, in onPostExecute.
+		 * Fetches the page chosen by the footer click. onPostExecute appends it to data on the
+		 * main thread and notifies the adapter.
 		 */
 		@Override
 		protected String doInBackground(Integer... params) {
-			url = Config.LISTAUTHOR_URL.replace("@pagesize", pagesize+"").replace("@@page", page+"");
-			List<CAuthor> newdata = GetData.getListAuthorData(url);
-			for(int i=0;i<newdata.size();i++){
-				data.add(newdata.get(i));
-			}
+			url = Config.LISTAUTHOR_URL.replace("@pagesize", pagesize+"").replace("@@page", params[0]+"");
+			newdata = GetData.getListAuthorData(url);
 			return "ok";
 		}
 		
@@ -209,6 +210,12 @@ public class ListAuthor extends BaseActivity{
 		
 		@Override
 		protected void onPostExecute(String result) {
+			// A failed fetch appends nothing.
+			if(newdata != null){
+				for(int i=0;i<newdata.size();i++){
+					data.add(newdata.get(i));
+				}
+			}
 			adapterlist.notifyDataSetChanged();
 			pbLoadMore.setVisibility(View.GONE);
 			txtLoadmore.setVisibility(View.VISIBLE);

@@ -93,7 +93,7 @@ public class ListBook extends BaseActivity{
 				if(page < allpage){
 					page = page+1;
 					loadMoreTask loadmore = new loadMoreTask();
-					loadmore.execute(0);
+					loadmore.execute(page);
 				}else{
 					txtLoadmore.setText("已经是最后一页了");
 					imgLoadMore.setVisibility(View.GONE);
@@ -182,8 +182,11 @@ public class ListBook extends BaseActivity{
 					// Every request uses 10 per page, whatever page size the opening list stored.
 					// loadMoreTask reuses this field, so later pages keep the same size.
 					pagesize=10;
-					// id is -1 when no list has written listbook_id.
-					data = GetData.getListBookData(urlmodel,String.valueOf(id),String.valueOf(page),String.valueOf(pagesize),String.valueOf(type));
+					// id is -1 when no list has written listbook_id. Pages 1 to the saved page are
+					// fetched, so the saved position points at the same row as before.
+					data = GetData.getListBookData(urlmodel,String.valueOf(id),"1",String.valueOf(pagesize),String.valueOf(type));
+					for(int p=2;p<=page;p++)
+						data.addAll(GetData.getListBookData(urlmodel,String.valueOf(id),String.valueOf(p),String.valueOf(pagesize),String.valueOf(type)));
 				}catch(Exception e){
 					data = null;
 				}
@@ -282,13 +285,11 @@ public class ListBook extends BaseActivity{
 	
 	/*=========================书籍列表点击更多============================*/
 	class loadMoreTask extends AsyncTask<Integer, Integer,String>{
+		List<CList> newData;
 		@Override
 		protected String doInBackground(Integer... params) {
-			// page has already been advanced by the footer click, and pagesize is 10 from load().
-			List<CList> newData = GetData.getListBookData(urlmodel,String.valueOf(id),String.valueOf(page),String.valueOf(pagesize),String.valueOf(type));
-			for(int i=0;i<newData.size();i++){
-				data.add(newData.get(i));
-			}
+			// params[0] is the page that the footer click advanced to, and pagesize is 10 from load().
+			newData = GetData.getListBookData(urlmodel,String.valueOf(id),String.valueOf(params[0]),String.valueOf(pagesize),String.valueOf(type));
 			return "ok";
 		}
 		
@@ -302,7 +303,13 @@ public class ListBook extends BaseActivity{
 		
 		@Override
 		protected void onPostExecute(String result) {
-			// Called on the main thread after the new items are in data.
+			// Called on the main thread, so the adapter's list changes only here. A failed fetch
+			// appends nothing.
+			if(newData != null){
+				for(int i=0;i<newData.size();i++){
+					data.add(newData.get(i));
+				}
+			}
 			adapterList.notifyDataSetChanged();
 			pbLoadMore.setVisibility(View.GONE);
 			txtLoadmore.setVisibility(View.VISIBLE);

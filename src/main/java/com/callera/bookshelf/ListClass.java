@@ -124,14 +124,15 @@ public class ListClass extends BaseActivity{
 				SharedPreferences myPreferences =  getSharedPreferences(Config.PREFERENCE_NAME, 0);
 			    Editor myEditor = myPreferences.edit();
 				// These are the arguments for ListBook: size 20, page 1, the class id (which must
-				// parse as an int), urlmodel 2 and from_activity 1. ListBook reads listview_pos as
-				// its own starting position.
+				// parse as an int), urlmodel 2, from_activity 1 and its own starting position 0.
+				// This list's position is kept apart under listclass_pos.
 				myEditor.putInt("listbook_pagesize",20);
 				myEditor.putInt("listbook_page",1);
 				myEditor.putInt("listbook_id",Integer.parseInt(currentItem.getClassID()));
 				myEditor.putInt("listbook_urlmodel",2);
 				myEditor.putInt("from_activity",1);
-				myEditor.putInt("listview_pos",listPos);
+				myEditor.putInt("listview_pos",0);
+				myEditor.putInt("listclass_pos",listPos);
 				myEditor.commit();
 				
 				LinearLayout ll = (LinearLayout)((ActivityGroup)(getParent())).getWindow().findViewById(R.id.body);
@@ -166,9 +167,8 @@ public class ListClass extends BaseActivity{
 	}
 	private void scrollTo(){
 		SharedPreferences mPreferences = this.getSharedPreferences(Config.PREFERENCE_NAME,0);
-		// ListBook also writes listview_pos. After a return, this is whatever value was saved last
-		// by either screen.
-		listPos = mPreferences.getInt("listview_pos",0);
+		// The position saved when a class was last tapped.
+		listPos = mPreferences.getInt("listclass_pos",0);
 		listView.setSelection(listPos);
 	}
 }

@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -15,6 +14,8 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.callera.config.Config;
 import com.callera.config.FileUtils;
@@ -228,7 +229,7 @@ public class TabManager extends ActivityGroup{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				filePath = "";
+				coverPath = "";
 			} finally {
 				if (is != null) {
 					is.close();
@@ -273,7 +274,7 @@ public class TabManager extends ActivityGroup{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				filePath = "";
+				coverPath = "";
 			} finally {
 				if (is != null) {
 					is.close();
@@ -334,6 +335,7 @@ public class TabManager extends ActivityGroup{
     	SharedPreferences mPreferences = this.getSharedPreferences(Config.PREFERENCE_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor myEditor=mPreferences.edit();
 		myEditor.putInt("listview_pos", 0);
+		myEditor.putInt("listclass_pos", 0);
 		myEditor.commit();
     }
     private void setOpenTimes(){
@@ -464,7 +466,8 @@ public class TabManager extends ActivityGroup{
 		            if (is == null) {
 		                throw new RuntimeException("stream is null");
 		            }
-		            File myTempFile = File.createTempFile(fileNa, "."  + "apk");
+		            // In the cache folder that the file provider shares with the installer.
+		            File myTempFile = File.createTempFile(fileNa, "."  + "apk", getCacheDir());
 		            currentTempFilePath = myTempFile.getAbsolutePath();
 		            FileOutputStream fos = new FileOutputStream(myTempFile);
 		            byte buf[] = new byte[128];
@@ -487,7 +490,8 @@ public class TabManager extends ActivityGroup{
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setAction(android.content.Intent.ACTION_VIEW);
 			String type = "application/vnd.android.package-archive";
-			intent.setDataAndType(Uri.fromFile(f), type);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			intent.setDataAndType(FileProvider.getUriForFile(TabManager.this, getPackageName() + ".fileprovider", f), type);
 			startActivity(intent);
 		
 		}

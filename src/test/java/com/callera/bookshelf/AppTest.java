@@ -47,11 +47,16 @@ public abstract class AppTest {
 		final TabManager tab = Robolectric.buildActivity(TabManager.class).setup().get();
 		waitFor(() -> ((LinearLayout) tab.findViewById(R.id.body)).getChildCount() > 0);
 		// lets the update check that follows the start finish too
-		CountDownLatch checked = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(checked::countDown);
-		checked.await();
+		finishTasks();
 		shadowOf(Looper.getMainLooper()).idle();
 		return tab;
+	}
+
+	/** Waits until the AsyncTasks started so far have run in the background. */
+	static void finishTasks() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await();
 	}
 
 	/** The activity shown in TabManager's body. */
@@ -72,6 +77,20 @@ public abstract class AppTest {
 
 	static void clickRow(ListView list, int position) {
 		list.performItemClick(null, position, position);
+	}
+
+	/** Taps a footer twice before either load starts, as a quick reader does. */
+	static void tapTwice(View footer) throws InterruptedException {
+		final CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		footer.performClick();
+		footer.performClick();
+		hold.countDown();
 	}
 
 	static View footer(ListView list) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -24,12 +25,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +112,29 @@ public class BookTest extends AppTest {
 		server = null;
 		book.findViewById(R.id.btnDownload).performClick();
 		waitFor(() -> "下载时出错，可能由于网络问题".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void downloadWithoutALengthEndsItsProgress() throws Exception {
+		Book book = openBook(start());
+		HttpServer http = (HttpServer) server;
+		http.createContext("/files/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[5000]);
+			exchange.close();
+		});
+		try {
+			book.findViewById(R.id.btnDownload).performClick();
+			waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			http.removeContext("/files/");
+		}
+		assertEquals(5000, new File(Config.BOOK_DIR + Md5Util.md5("1") + ".epub").length());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the progress poll has ended: nothing is left to run
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test
@@ -124,5 +150,17 @@ public class BookTest extends AppTest {
 		footer(list).performClick();
 		waitFor(() -> rows(list) == 12);
 		assertEquals("第12条评论：好书。", ((CComment) list.getAdapter().getItem(11)).getComment());
+	}
+
+	@Test
+	public void quickFooterTapsFetchEachPageOnce() throws Exception {
+		Book book = openBook(start());
+		book.findViewById(R.id.btnMoreComment).performClick();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		BookComment comments = Robolectric.buildActivity(BookComment.class, intent).setup().get();
+		final ListView list = (ListView) comments.findViewById(R.id.lvComment);
+		waitFor(() -> rows(list) == 10);
+		tapTwice(footer(list));
+		waitFor(() -> rows(list) == 12);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,12 +15,16 @@ import com.callera.config.Config;
 import com.callera.xml.classtable.CList;
 import com.goldenlibrary.bookshelf.wubaidaojcj.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import bookserver.BookServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest extends AppTest {
@@ -44,7 +49,7 @@ public class CatalogueTest extends AppTest {
 		TabManager tab = start();
 		tab.findViewById(R.id.menu_author).performClick();
 		ListView authors = list(tab, ListAuthor.class, R.id.lvAuthor, 20);
-		footer(authors).performClick();
+		tapTwice(footer(authors));
 		list(tab, ListAuthor.class, R.id.lvAuthor, 21);
 		clickRow(authors, 0);
 		assertEquals("远方来信", name(list(tab, ListBook.class, R.id.lvBook, 3), 2));
@@ -57,10 +62,17 @@ public class CatalogueTest extends AppTest {
 		clickRow(list(tab, ListClass.class, R.id.lvClass, 3), 0);
 		ListView books = list(tab, ListBook.class, R.id.lvBook, 10);
 		footer(books).performClick();
+		finishTasks();
+		// the fetched page goes into the list on the main thread alone
+		assertEquals(10, rows(books));
 		list(tab, ListBook.class, R.id.lvBook, 12);
 		footer(books).performClick();
 		assertEquals("已经是最后一页了", ((TextView) body(tab).findViewById(R.id.txtLoadMore)).getText().toString());
 		assertEquals(12, books.getAdapter().getCount() - 1);
+		clickRow(books, 11);
+		waitFor(() -> body(tab) instanceof Book && "夏日时光".equals(BookTest.text(body(tab), R.id.txtBookTitle)));
+		body(tab).findViewById(R.id.btnBack).performClick();
+		assertEquals("夏日时光", name(list(tab, ListBook.class, R.id.lvBook, 12), 11));
 		body(tab).findViewById(R.id.btnBack).performClick();
 		list(tab, ListClass.class, R.id.lvClass, 3);
 
@@ -68,6 +80,20 @@ public class CatalogueTest extends AppTest {
 		clickRow(list(tab, ListAuthor.class, R.id.lvAuthor, 20), 0);
 		clickRow(list(tab, ListBook.class, R.id.lvBook, 3), 0);
 		assertEquals("山间小路", BookTest.text(BookTest.loaded(tab), R.id.txtBookTitle));
+	}
+
+	@Test
+	public void authorFooterWaitsForAFirstPage() throws Exception {
+		TabManager tab = start();
+		((HttpServer) server).stop(0);
+		server = null;
+		tab.findViewById(R.id.menu_author).performClick();
+		ListView authors = list(tab, ListAuthor.class, R.id.lvAuthor, 0);
+		server = BookServer.start(8085);
+		footer(authors).performClick();
+		finishTasks();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, rows(authors));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.callera.bookshelf;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.os.Looper;
 import com.callera.config.Config;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +49,10 @@ public class UpdateTest extends AppTest {
 		assertEquals("2|1", preferences().getString("updateInfo", ""));
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		assertEquals(new File("stubs/bookserver/files/update.apk").length(), new File(install[0].getData().getPath()).length());
+		assertEquals("content", install[0].getData().getScheme());
+		assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		InputStream apk = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(install[0].getData());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/bookserver/files/update.apk").toPath()), apk.readAllBytes());
 	}
 
 	@Test
