@@ -147,20 +147,8 @@ public class BookTest extends AppTest {
 		final ListView list = (ListView) comments.findViewById(R.id.lvComment);
 		waitFor(() -> rows(list) == 10);
 		assertEquals("第10条评论：好书。", ((CComment) list.getAdapter().getItem(9)).getComment());
-		footer(list).performClick();
-		waitFor(() -> rows(list) == 12);
-		assertEquals("第12条评论：好书。", ((CComment) list.getAdapter().getItem(11)).getComment());
-	}
-
-	@Test
-	public void quickFooterTapsFetchEachPageOnce() throws Exception {
-		Book book = openBook(start());
-		book.findViewById(R.id.btnMoreComment).performClick();
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		BookComment comments = Robolectric.buildActivity(BookComment.class, intent).setup().get();
-		final ListView list = (ListView) comments.findViewById(R.id.lvComment);
-		waitFor(() -> rows(list) == 10);
 		tapTwice(footer(list));
 		waitFor(() -> rows(list) == 12);
+		assertEquals("第12条评论：好书。", ((CComment) list.getAdapter().getItem(11)).getComment());
 	}
 }
