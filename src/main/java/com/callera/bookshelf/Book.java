@@ -162,20 +162,19 @@ public class Book extends BaseActivity {
                 break;  
                 
                 case 3:
-                	// Toast duration 0 is LENGTH_SHORT and 1 is LENGTH_LONG.
-                	Toast.makeText(Book.this, "下载完成", 0).show();
+                	Toast.makeText(Book.this, "下载完成", Toast.LENGTH_SHORT).show();
                 break;
                 
                 case 4:
-                	Toast.makeText(Book.this, "保存数据时出错", 0).show();
+                	Toast.makeText(Book.this, "保存数据时出错", Toast.LENGTH_SHORT).show();
                 break;
                 
                 case 5:
-                	Toast.makeText(Book.this, "下载时出错，可能由于网络问题", 0).show();
+                	Toast.makeText(Book.this, "下载时出错，可能由于网络问题", Toast.LENGTH_SHORT).show();
                 break;
                 
                 case 100:
-                	Toast.makeText(Book.this, "未检测到SD卡，无法下载书籍", 1).show();
+                	Toast.makeText(Book.this, "未检测到SD卡，无法下载书籍", Toast.LENGTH_LONG).show();
                 break;  
                 
             } 

@@ -152,7 +152,7 @@ public class ListAuthor extends BaseActivity{
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
 				// position indexes data directly.
 				CAuthor currentItem = (CAuthor) data.get(position);
-				SharedPreferences myPreferences =  getSharedPreferences(Config.PREFERENCE_NAME, 0);
+				SharedPreferences myPreferences =  getSharedPreferences(Config.PREFERENCE_NAME, MODE_PRIVATE);
 			    Editor myEditor = myPreferences.edit();
 				// These keys are how ListBook gets its arguments, and commit() finishes before
 				// ListBook reads them in onCreate. urlmodel is 1 here where ListClass writes 2,

@@ -203,7 +203,7 @@ public class ListBook extends BaseActivity{
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
 				// position indexes data directly.
 				CList currentItem = (CList) data.get(position);
-				SharedPreferences myPreferences =  getSharedPreferences(Config.PREFERENCE_NAME, 0);
+				SharedPreferences myPreferences =  getSharedPreferences(Config.PREFERENCE_NAME, MODE_PRIVATE);
 			    Editor myEditor = myPreferences.edit();
 				// Book reads book_bookid from preferences, so it is committed before Book starts.
 				myEditor.putString("book_bookid",currentItem.getBookID());
@@ -256,7 +256,7 @@ public class ListBook extends BaseActivity{
 	 * type 1, from_activity 1, position 0.
 	 */
 	private void getPreferencesConfig(){
-		SharedPreferences mPreferences = this.getSharedPreferences(Config.PREFERENCE_NAME,0);
+		SharedPreferences mPreferences = this.getSharedPreferences(Config.PREFERENCE_NAME, MODE_PRIVATE);
 		pagesize = mPreferences.getInt("listbook_pagesize",10);
 		page = mPreferences.getInt("listbook_page",1);
 		id = mPreferences.getInt("listbook_id",-1);
@@ -271,7 +271,7 @@ public class ListBook extends BaseActivity{
 	 * by the opening list stays in place.
 	 */
 	private void editPreferenceConfig(){
-		SharedPreferences mPreferences = this.getSharedPreferences(Config.PREFERENCE_NAME,0);
+		SharedPreferences mPreferences = this.getSharedPreferences(Config.PREFERENCE_NAME, MODE_PRIVATE);
 		Editor myEditor = mPreferences.edit();	
 		myEditor.putInt("listbook_pagesize",pagesize);
 		myEditor.putInt("listbook_page",page);

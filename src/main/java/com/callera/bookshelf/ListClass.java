@@ -121,7 +121,7 @@ public class ListClass extends BaseActivity{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// position indexes data directly.
 				CClass currentItem = (CClass) data.get(position);
-				SharedPreferences myPreferences =  getSharedPreferences(Config.PREFERENCE_NAME, 0);
+				SharedPreferences myPreferences =  getSharedPreferences(Config.PREFERENCE_NAME, MODE_PRIVATE);
 			    Editor myEditor = myPreferences.edit();
 				// These are the arguments for ListBook: size 20, page 1, the class id (which must
 				// parse as an int), urlmodel 2, from_activity 1 and its own starting position 0.
@@ -166,7 +166,7 @@ public class ListClass extends BaseActivity{
 		scrollTo();
 	}
 	private void scrollTo(){
-		SharedPreferences mPreferences = this.getSharedPreferences(Config.PREFERENCE_NAME,0);
+		SharedPreferences mPreferences = this.getSharedPreferences(Config.PREFERENCE_NAME, MODE_PRIVATE);
 		// The position saved when a class was last tapped.
 		listPos = mPreferences.getInt("listclass_pos",0);
 		listView.setSelection(listPos);

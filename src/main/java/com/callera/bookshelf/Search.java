@@ -46,7 +46,7 @@ public class Search extends BaseActivity {
 		lvResult.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
 				// Book reads book_bookid from preferences.
-				Editor myEditor = getSharedPreferences(Config.PREFERENCE_NAME, 0).edit();
+				Editor myEditor = getSharedPreferences(Config.PREFERENCE_NAME, MODE_PRIVATE).edit();
 				myEditor.putString("book_bookid", data.get(position).getBookID());
 				myEditor.commit();
 				startActivity(new Intent(Search.this, Book.class));
