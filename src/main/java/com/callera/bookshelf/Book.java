@@ -145,7 +145,7 @@ public class Book extends BaseActivity {
                 		// Integer percentage; for example, 512 of 2048 bytes gives 25. Without a length
                 		// from the server it stays put until message 2 ends the poll.
                 		if(fileLength > 0)
-                			mProgress = Integer.parseInt(String.valueOf(downloadedFilesize*100/ fileLength));
+                			mProgress = (int) (downloadedFilesize*100/ fileLength);
                 		downloadProgressDialog.setProgress(mProgress);  
                     	// Schedules the next poll 100 ms later.
                     	sendMsg(1,10);
@@ -189,14 +189,14 @@ public class Book extends BaseActivity {
 		setContentView(R.layout.book);		
 		
 		db = new DBHelper(this); 		
-		txtAuthorName = (TextView)findViewById(com.goldenlibrary.bookshelf.wubaidaojcj.R.id.txtAuthorName);
-		txtBookName = (TextView)findViewById(com.goldenlibrary.bookshelf.wubaidaojcj.R.id.txtBookTitle);
-		txtClassName = (TextView)findViewById(com.goldenlibrary.bookshelf.wubaidaojcj.R.id.txtClassName);	
-		txtNum = (TextView)findViewById(com.goldenlibrary.bookshelf.wubaidaojcj.R.id.txtNum);
-		txtSize = (TextView)findViewById(com.goldenlibrary.bookshelf.wubaidaojcj.R.id.txtSize);		
-		rbScore = (RatingBar) findViewById(com.goldenlibrary.bookshelf.wubaidaojcj.R.id.rbScore);
-		imgCover = (WebImageView)findViewById(com.goldenlibrary.bookshelf.wubaidaojcj.R.id.imgCover);			
-		txtDescription = (TextView)findViewById(com.goldenlibrary.bookshelf.wubaidaojcj.R.id.txtDescription);	
+		txtAuthorName = (TextView)findViewById(R.id.txtAuthorName);
+		txtBookName = (TextView)findViewById(R.id.txtBookTitle);
+		txtClassName = (TextView)findViewById(R.id.txtClassName);	
+		txtNum = (TextView)findViewById(R.id.txtNum);
+		txtSize = (TextView)findViewById(R.id.txtSize);		
+		rbScore = (RatingBar) findViewById(R.id.rbScore);
+		imgCover = (WebImageView)findViewById(R.id.imgCover);			
+		txtDescription = (TextView)findViewById(R.id.txtDescription);	
 		
 		// Must run before load() and LoadListView, because both read bookID.
 		getPreferencesConfig();
@@ -206,7 +206,7 @@ public class Book extends BaseActivity {
 		
 		
 		
-		btnDownload = (Button)findViewById(com.goldenlibrary.bookshelf.wubaidaojcj.R.id.btnDownload);
+		btnDownload = (Button)findViewById(R.id.btnDownload);
 		btnDownload.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -215,13 +215,13 @@ public class Book extends BaseActivity {
 		});
 		
 		//返回按钮
-		btnBack = (Button) findViewById(com.goldenlibrary.bookshelf.wubaidaojcj.R.id.btnBack);
+		btnBack = (Button) findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {			
                 try {
                     // Swaps the parent ActivityGroup's body for the book list. Any failure here,
                     // such as no ActivityGroup parent, falls back to finish().
-                    LinearLayout mianBody = (LinearLayout)((ActivityGroup) getParent()).getWindow().findViewById(com.goldenlibrary.bookshelf.wubaidaojcj.R.id.body);
+                    LinearLayout mianBody = (LinearLayout)((ActivityGroup) getParent()).getWindow().findViewById(R.id.body);
                     mianBody.removeAllViews(); 	
 					Intent intent = new Intent();				
 					// Both branches open ListBook.
@@ -248,7 +248,7 @@ public class Book extends BaseActivity {
 			}
 		});		
 		
-		imgBtn = (ImageButton) findViewById(com.goldenlibrary.bookshelf.wubaidaojcj.R.id.btnSearch);
+		imgBtn = (ImageButton) findViewById(R.id.btnSearch);
 		imgBtn.setOnClickListener(new View.OnClickListener() {
 			           public void onClick(View v) {
 				       Intent i = new Intent(Book.this,Search.class);
@@ -257,7 +257,7 @@ public class Book extends BaseActivity {
                  }
 		});  
 		
-		btnMoreComment =(Button)findViewById(com.goldenlibrary.bookshelf.wubaidaojcj.R.id.btnMoreComment);
+		btnMoreComment =(Button)findViewById(R.id.btnMoreComment);
 		btnMoreComment.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 			       Intent i = new Intent(Book.this,BookComment.class);
@@ -439,7 +439,7 @@ public class Book extends BaseActivity {
 			
 			@Override
 			protected void onPostExecute(String result) { 
-				TextView txt = (TextView)findViewById(com.goldenlibrary.bookshelf.wubaidaojcj.R.id.txtComment);
+				TextView txt = (TextView)findViewById(R.id.txtComment);
 				String content = "";
 				for(int i=0;i<commentData.size();i++){
 					CComment c = commentData.get(i);

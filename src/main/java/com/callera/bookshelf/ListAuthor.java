@@ -128,7 +128,7 @@ public class ListAuthor extends BaseActivity{
 					data = GetData.getListAuthorData(url);
 					// The total page count comes from the first item's getNum(). An empty list or
 					// a non-numeric value throws into the catch.
-					allpage = Integer.parseInt((data.get(0)).getNum());
+					allpage = Integer.parseInt(data.get(0).getNum());
 				}catch(Exception e){
 					// On any failure, data is left null and allpage is 1, and the handler still
 					// binds with that.
@@ -151,7 +151,7 @@ public class ListAuthor extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
 				// position indexes data directly.
-				CAuthor currentItem = (CAuthor) data.get(position);
+				CAuthor currentItem = data.get(position);
 				SharedPreferences myPreferences =  getSharedPreferences(Config.PREFERENCE_NAME, MODE_PRIVATE);
 			    Editor myEditor = myPreferences.edit();
 				// These keys are how ListBook gets its arguments, and commit() finishes before

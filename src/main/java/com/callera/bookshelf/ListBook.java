@@ -202,7 +202,7 @@ public class ListBook extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
 				// position indexes data directly.
-				CList currentItem = (CList) data.get(position);
+				CList currentItem = data.get(position);
 				SharedPreferences myPreferences =  getSharedPreferences(Config.PREFERENCE_NAME, MODE_PRIVATE);
 			    Editor myEditor = myPreferences.edit();
 				// Book reads book_bookid from preferences, so it is committed before Book starts.

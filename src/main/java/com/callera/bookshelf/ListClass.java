@@ -120,7 +120,7 @@ public class ListClass extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// position indexes data directly.
-				CClass currentItem = (CClass) data.get(position);
+				CClass currentItem = data.get(position);
 				SharedPreferences myPreferences =  getSharedPreferences(Config.PREFERENCE_NAME, MODE_PRIVATE);
 			    Editor myEditor = myPreferences.edit();
 				// These are the arguments for ListBook: size 20, page 1, the class id (which must

@@ -182,7 +182,6 @@ public class TabManager extends ActivityGroup{
         mBook.setLastOpenTime("");
 				
 		if(FileUtils.HasSDcard()){
-			int pos = getPackageName().lastIndexOf(".");
 	        filePath = Config.BOOK_DIR + getPackageName().replace(".", "") + ".epub";
 	        coverPath = Config.COVER_DIR + getPackageName().replace(".", "") + ".jpg";
 	        new File(filePath).getParentFile().mkdirs();// 创建文件夹
@@ -303,9 +302,9 @@ public class TabManager extends ActivityGroup{
 		protected Integer doInBackground(Integer... params) {
 			try {
 				saveFile();
-				return Integer.valueOf(1);
+				return 1;
 			} catch (Exception e) {
-				return Integer.valueOf(0);
+				return 0;
 			}
 		}
 
@@ -467,7 +466,7 @@ public class TabManager extends ActivityGroup{
 		                throw new RuntimeException("stream is null");
 		            }
 		            // In the cache folder that the file provider shares with the installer.
-		            File myTempFile = File.createTempFile(fileNa, "."  + "apk", getCacheDir());
+		            File myTempFile = File.createTempFile(fileNa, "." + fileEx, getCacheDir());
 		            currentTempFilePath = myTempFile.getAbsolutePath();
 		            FileOutputStream fos = new FileOutputStream(myTempFile);
 		            byte buf[] = new byte[128];
@@ -488,7 +487,7 @@ public class TabManager extends ActivityGroup{
 		 private void openFile(File f){
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setAction(android.content.Intent.ACTION_VIEW);
+			intent.setAction(Intent.ACTION_VIEW);
 			String type = "application/vnd.android.package-archive";
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setDataAndType(FileProvider.getUriForFile(TabManager.this, getPackageName() + ".fileprovider", f), type);
