@@ -148,7 +148,7 @@ public class Book extends BaseActivity {
                 			mProgress = (int) (downloadedFilesize*100/ fileLength);
                 		downloadProgressDialog.setProgress(mProgress);  
                     	// Schedules the next poll 100 ms later.
-                    	sendMsg(1,10);
+                    	sendMsg(1,100);
                 	}
                 
                 break;
@@ -221,8 +221,8 @@ public class Book extends BaseActivity {
                 try {
                     // Swaps the parent ActivityGroup's body for the book list. Any failure here,
                     // such as no ActivityGroup parent, falls back to finish().
-                    LinearLayout mianBody = (LinearLayout)((ActivityGroup) getParent()).getWindow().findViewById(R.id.body);
-                    mianBody.removeAllViews(); 	
+                    LinearLayout mainBody = (LinearLayout)((ActivityGroup) getParent()).getWindow().findViewById(R.id.body);
+                    mainBody.removeAllViews(); 	
 					Intent intent = new Intent();				
 					// Both branches open ListBook.
 					switch(book_from_activity){
@@ -240,7 +240,7 @@ public class Book extends BaseActivity {
 					View view = window.getDecorView(); 
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);							        
 					view.setLayoutParams(params);
-					mianBody.addView(view);
+					mainBody.addView(view);
 					
 				} catch (Exception e) {
 					finish(); 
@@ -460,12 +460,12 @@ public class Book extends BaseActivity {
          myProgressHandler.sendMessage(msg);  
    }  
     /**
-     * Sends the message after 100 ms.
+     * Sends the message after delay ms.
      */
     private void sendMsg(int flag,int delay) {         
         Message msg = new Message();
         msg.what = flag;
-        myProgressHandler.sendMessageDelayed(msg,100);
+        myProgressHandler.sendMessageDelayed(msg,delay);
   }  
 	 
 }

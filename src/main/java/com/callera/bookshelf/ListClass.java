@@ -103,7 +103,7 @@ public class ListClass extends BaseActivity{
 			// still dismissed.
 			if(msg.what==MESSAGE_READY){
 				try{
-					BindListView();
+					bindListView();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -114,7 +114,7 @@ public class ListClass extends BaseActivity{
 		}
 	};
 
-	private void BindListView(){
+	private void bindListView(){
 		listView.setAdapter(new AdapterClass(ListClass.this,data));
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override

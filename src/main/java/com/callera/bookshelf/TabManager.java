@@ -188,10 +188,10 @@ public class TabManager extends ActivityGroup{
 	        org.geometerplus.fbreader.Paths.AppWorkPath = Config.BOOK_DIR;
 			
 			try { 
-				File localFile1 = new File(filePath);
-				if (localFile1.exists())
-					localFile1.delete();
-				if (!localFile1.exists()){
+				File bookFile = new File(filePath);
+				if (bookFile.exists())
+					bookFile.delete();
+				if (!bookFile.exists()){
 					is = getResources().openRawResource(R.raw.book);
 					os = new FileOutputStream(filePath);
 					byte[] bytes = new byte[4096];
@@ -213,11 +213,11 @@ public class TabManager extends ActivityGroup{
 			}
 
 			try { 
-				File localFile2 = new File(coverPath);
-				localFile2.getParentFile().mkdirs();
-				if (localFile2.exists())
-					localFile2.delete();
-				if (!localFile2.exists()){
+				File coverFile = new File(coverPath);
+				coverFile.getParentFile().mkdirs();
+				if (coverFile.exists())
+					coverFile.delete();
+				if (!coverFile.exists()){
 					is = getResources().openRawResource(R.raw.cover);
 					os = new FileOutputStream(coverPath);
 					byte[] bytes = new byte[4096];
@@ -431,16 +431,16 @@ public class TabManager extends ActivityGroup{
 		}
 		
 		
-		String currentFilePaht = "";
+		String currentFilePath = "";
 		String currentTempFilePath = "";
 	    String fileEx = "";
-	    String fileNa = "";
+	    String fileName = "";
 		private void getFile(final String strPath) {
 	        try {
-	            if (strPath.equals(currentFilePaht)) {
+	            if (strPath.equals(currentFilePath)) {
 	            	getDataSource(strPath);
 	            }
-	            currentFilePaht = strPath;
+	            currentFilePath = strPath;
 	            Runnable r = new Runnable() {
 	                public void run() {
 	                    try {
@@ -457,7 +457,7 @@ public class TabManager extends ActivityGroup{
 		
 		private void getDataSource(String strPath) throws Exception {
 		    	fileEx = "apk";
-		    	fileNa = strPath.substring(strPath.lastIndexOf("/") + 1, strPath.lastIndexOf("."));
+		    	fileName = strPath.substring(strPath.lastIndexOf("/") + 1, strPath.lastIndexOf("."));
 		            URL myURL = new URL(strPath);
 		            URLConnection conn = myURL.openConnection();
 		            conn.connect();
@@ -466,7 +466,7 @@ public class TabManager extends ActivityGroup{
 		                throw new RuntimeException("stream is null");
 		            }
 		            // In the cache folder that the file provider shares with the installer.
-		            File myTempFile = File.createTempFile(fileNa, "." + fileEx, getCacheDir());
+		            File myTempFile = File.createTempFile(fileName, "." + fileEx, getCacheDir());
 		            currentTempFilePath = myTempFile.getAbsolutePath();
 		            FileOutputStream fos = new FileOutputStream(myTempFile);
 		            byte buf[] = new byte[128];
